@@ -430,8 +430,7 @@ public class MainActivity extends AppCompatActivity {
             TextView textmintitre =(TextView) myview.findViewById(R.id.textmintitre);
             icon.setImageResource(R.mipmap.ic_launcher);
             texttitre.setText(title[position]);
-            // Every row shows the first entry of noms as its subtitle.
-            textmintitre.setText(noms[0]);
+            textmintitre.setText(noms[position]);
             if(position == currentIndex)
             {
                 iconplay.setVisibility(View.VISIBLE);

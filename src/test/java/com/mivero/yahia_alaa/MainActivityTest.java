@@ -53,6 +53,77 @@ public class MainActivityTest {
         }
     }
 
+    // Player
+
+    @Test
+    public void playButtonPausesAndResumes() {
+        activity.play.performClick();
+        assertFalse(activity.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.a, shadowOf(activity.play.getBackground()).getCreatedFromResId());
+        activity.play.performClick();
+        assertTrue(activity.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.f, shadowOf(activity.play.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void nextAndPreviousPlayTheNeighbouringTracks() {
+        activity.suiv.performClick();
+        assertPlaying(1);
+        activity.suiv.performClick();
+        assertPlaying(2);
+        activity.prec.performClick();
+        assertPlaying(1);
+    }
+
+    @Test
+    public void previousNextAndTheLastTrackEndWrapAround() throws Exception {
+        activity.prec.performClick();
+        assertPlaying(2);
+        activity.suiv.performClick();
+        assertPlaying(0);
+        activity.prec.performClick();
+        playToTheEnd();
+        assertPlaying(0);
+    }
+
+    @Test
+    public void tappingARowPlaysItsTrackAndMovesThePlayIcon() {
+        activity.listView.performItemClick(activity.listView.getChildAt(2), 2, 0);
+        assertPlaying(2);
+        shadowOf(getMainLooper()).idle();
+        for (int i = 0; i < activity.songCount; i++) {
+            View row = activity.listView.getChildAt(i);
+            assertEquals(activity.title[i], ((TextView) row.findViewById(R.id.texttitre)).getText().toString());
+            assertEquals(activity.noms[i], ((TextView) row.findViewById(R.id.textmintitre)).getText().toString());
+            assertEquals(i == 2 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.iconplay).getVisibility());
+        }
+    }
+
+    @Test
+    public void seekBarFollowsThePlayerSeeksOnReleaseAndEndsIntoTheNextTrack() throws Exception {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1200));
+        await(() -> "0:01".contentEquals(activity.textdebut.getText()));
+        assertEquals("0:02", activity.texttotal.getText().toString());
+        assertTrue(activity.seekBar.getProgress() >= 1000);
+
+        touch(MotionEvent.ACTION_DOWN, activity.seekBar.getWidth() / 4f);
+        touch(MotionEvent.ACTION_UP, activity.seekBar.getWidth() / 4f);
+        int released = activity.seekProgress;
+        assertTrue(released < 1000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(released, activity.mediaPlayer.getCurrentPosition(), 50);
+
+        playToTheEnd();
+        assertPlaying(1);
+    }
+
+    @Test
+    public void timerShowsHoursOnlyWhenThereAreAnyAndPadsSeconds() {
+        assertEquals("1:2:05", activity.milliSecondsToTimer(3725000));
+        assertEquals("1:05", activity.milliSecondsToTimer(65000));
+        assertEquals("12:34", activity.milliSecondsToTimer(754000));
+    }
+
     private void assertPlaying(int track) {
         assertEquals(track, activity.currentIndex);
         assertEquals(activity.title[track], activity.texttitre.getText().toString());
