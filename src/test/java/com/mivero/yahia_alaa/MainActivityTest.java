@@ -124,6 +124,82 @@ public class MainActivityTest {
         assertEquals("12:34", activity.milliSecondsToTimer(754000));
     }
 
+    // Menu, ads and back
+
+    @Test
+    public void menuButtonOpensTheMenu() {
+        ListView menu = openMenu();
+        int[] titles = {R.string.share, R.string.rate, R.string.more, R.string.privacy};
+        assertEquals(titles.length, menu.getAdapter().getCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(activity.getString(titles[i]), ((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString());
+        }
+    }
+
+    @Test
+    public void shareOffersTheStoreLinkAsText() {
+        Intent chooser = pick(0);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)
+                .contains("https://play.google.com/store/apps/details?id=com.mivero.yahia_alaa"));
+        assertEquals(activity.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void rateAndMoreOpenTheStorePages() {
+        Intent rate = pick(1);
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.mivero.yahia_alaa", rate.getDataString());
+        Intent more = pick(2);
+        assertEquals(Intent.ACTION_VIEW, more.getAction());
+        assertEquals("https://play.google.com/store/apps/developer?id=Example+Studio", more.getDataString());
+    }
+
+    @Test
+    public void privacyOpensThePolicy() {
+        Main2Activity policy = Robolectric.buildActivity(Main2Activity.class, pick(3)).setup().get();
+        ViewGroup content = (ViewGroup) policy.findViewById(android.R.id.content);
+        assertEquals(policy.getString(R.string.privacy_policy), ((TextView) content.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theEleventhInteractionShowsTheInterstitialAndLoadsAnother() throws Exception {
+        Field interstitial = MainActivity.class.getDeclaredField("interstitial");
+        interstitial.setAccessible(true);
+        InterstitialAd first = (InterstitialAd) interstitial.get(activity);
+        activity.listView.performItemClick(activity.listView.getChildAt(1), 1, 0);
+        pick(1);
+        activity.prec.performClick();
+        activity.suiv.performClick();
+        for (int i = 0; i < 6; i++) {
+            activity.play.performClick();
+        }
+        assertSame(first, interstitial.get(activity));
+        assertTrue(first.isLoaded());
+
+        activity.play.performClick();
+        InterstitialAd next = (InterstitialAd) interstitial.get(activity);
+        assertFalse(first.isLoaded());
+        assertNotSame(first, next);
+        assertTrue(next.isLoaded());
+        assertEquals(0, activity.Ad);
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeaves() throws InterruptedException {
+        activity.onBackPressed();
+        assertEquals("press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        Thread.sleep(2100);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     private void assertPlaying(int track) {
         assertEquals(track, activity.currentIndex);
         assertEquals(activity.title[track], activity.texttitre.getText().toString());
