@@ -82,6 +82,8 @@ public class MainActivityTest {
         activity.suiv.performClick();
         assertPlaying(0);
         activity.prec.performClick();
+        // The last track is shorter than the first, so the earlier tracks' progress threads, which
+        // read the player field, can't bring the bar to the first track's length after the wrap.
         playToTheEnd();
         assertPlaying(0);
     }
