@@ -81,10 +81,10 @@ public class MainActivity extends AppCompatActivity {
         songCount = title.length;
         songs = new String[songCount];
         songs[0] =String.valueOf(R.raw.track01);
-        // Remaining tracks are addressed by raw resource ids built from a fixed prefix
+        // Remaining tracks follow track01 among the raw resources, which take their ids in name order
         for (int i = 1; i < songCount; i++)
         {
-            songs[i] =String.valueOf(21310996) + String.valueOf(i+48);
+            songs[i] =String.valueOf(R.raw.track01 + i);
         }
         // Track 0 starts playing as soon as the screen is created.
         mediaPlayer =MediaPlayer.create(this,Integer.parseInt(songs[0]));
@@ -105,6 +105,7 @@ public class MainActivity extends AppCompatActivity {
                 currentIndex=position;
                 mediaPlayer.stop();
                 seekBar.setProgress(0);
+                mediaPlayer.release();
                 // Clearing the player makes play() create a new one for currentIndex.
                 mediaPlayer=null;
                 play();
@@ -189,6 +190,7 @@ public class MainActivity extends AppCompatActivity {
                     currentIndex=songCount-1;
                     mediaPlayer.stop();
                     seekBar.setProgress(0);
+                    mediaPlayer.release();
                     mediaPlayer=null;
                     play();
                 }
@@ -209,6 +211,7 @@ public class MainActivity extends AppCompatActivity {
                     currentIndex=0;
                     mediaPlayer.stop();
                     seekBar.setProgress(0);
+                    mediaPlayer.release();
                     mediaPlayer=null;
                     play();
                 }
@@ -234,6 +237,7 @@ public class MainActivity extends AppCompatActivity {
                         currentIndex=0;
                         mediaPlayer.stop();
                         seekBar.setProgress(0);
+                        mediaPlayer.release();
                         mediaPlayer=null;
                         play();
                     }
@@ -260,12 +264,13 @@ public class MainActivity extends AppCompatActivity {
 
     int currentIndex =0;
     /**
-     * Stops the current player and plays the track after currentIndex; callers must make sure
-     * currentIndex + 1 is still in range.
+     * Stops and releases the current player and plays the track after currentIndex; callers must
+     * make sure currentIndex + 1 is still in range.
      */
     public  void charge (){
         mediaPlayer.stop();
         seekBar.setProgress(0);
+        mediaPlayer.release();
         mediaPlayer=null;
         currentIndex++;
         play();
@@ -331,6 +336,14 @@ public class MainActivity extends AppCompatActivity {
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clearing the player field also ends the progress thread.
+        mediaPlayer.release();
+        mediaPlayer=null;
+    }
 
     public long time;
     @Override

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -34,12 +36,14 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void open() throws Exception {
         Tracks.give(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     // Start
@@ -66,9 +70,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void nextAndPreviousPlayTheNeighbouringTracks() {
+    public void nextAndPreviousPlayTheNeighbouringTracksAndReleaseTheLastPlayer() {
+        MediaPlayer first = activity.mediaPlayer;
         activity.suiv.performClick();
         assertPlaying(1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         activity.suiv.performClick();
         assertPlaying(2);
         activity.prec.performClick();
@@ -191,7 +197,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsLeaves() throws InterruptedException {
+    public void backTwiceWithinTwoSecondsLeavesAndStopsThePlayer() throws InterruptedException {
         activity.onBackPressed();
         assertEquals("press back again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -200,6 +206,11 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        MediaPlayer player = activity.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        activity.progressThread.join(1000);
+        assertFalse(activity.progressThread.isAlive());
     }
 
     private void assertPlaying(int track) {
