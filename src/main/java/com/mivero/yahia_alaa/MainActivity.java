@@ -228,8 +228,8 @@ public class MainActivity extends AppCompatActivity {
                 // Stored so the position is applied only when the drag ends, in
                 // onStopTrackingTouch.
                 seekProgress = progress;
-                textdebut.setText(String.valueOf(milliSecondsToTimer(mediaPlayer.getCurrentPosition())));
-                texttotal.setText(String.valueOf(milliSecondsToTimer(mediaPlayer.getDuration())));
+                textdebut.setText(milliSecondsToTimer(mediaPlayer.getCurrentPosition()));
+                texttotal.setText(milliSecondsToTimer(mediaPlayer.getDuration()));
                 // The progress thread also moves the bar, so a bar at the full duration moves on
                 // to the next track, or back to track 0 after the last.
                 if(progress==mediaPlayer.getDuration()){
